@@ -1,0 +1,79 @@
+package com.example.moddio.singletons
+
+import com.example.moddio.data.games
+import java.util.ArrayList
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+object SearchResult {
+    public var result: ArrayList<games> = ArrayList<games>()
+    public var noresults:Boolean = false
+    public var isLoading:Boolean = false
+    public var isRequested:Boolean = false
+
+    // Returns the value stored under the key, or the given fallback when the key is absent
+    @Throws(JSONException::class)
+    fun checkArribute(game: JSONObject, check: String, returntype: Any): Any {
+        if (game.has(check)) {
+            return game.get(check)
+        } else {
+            return returntype
+        }
+    }
+
+    /**
+     * Fills the list with ten blank entries (empty strings, zero counts, moddable true), so ten
+     * placeholder rows show before real data arrives.
+     */
+    fun setShimmerView()
+    {
+        result = ArrayList<games>()
+        noresults = false
+        repeat(10)
+        {
+            result.add(games("","","",0,"",0,"",true,""))
+        }
+    }
+
+    fun setSearchResult(response:String)
+    {
+        try {
+            // A fresh list replaces the old one, so a parse failure partway through keeps only the
+            // entries added before it.
+            result = ArrayList<games>()
+            noresults = false
+            val res = JSONArray(response)
+            // An empty array returns here with isLoading left untouched.
+            if (res.length() == 0) {
+                noresults = true
+                return
+            }
+            var game: JSONObject
+            for (i in 0..res.length() - 1) {
+                game = res.get(i) as JSONObject
+                val owner = game.get("owner") as JSONObject
+                val local = owner.get("local") as JSONObject
+
+                result.add(
+                    games(
+                        game.get("title") as String,
+                        "https://modd.io" + game.get("toRedirect"),
+                        game.get("cover") as String,
+                        checkArribute(game,"totalPlayCount",0) as Int,
+                        local.get("username").toString(),
+                        checkArribute(game,"playerCount",0) as Int,
+                        game.get("_id") as String,
+                        checkArribute(game,"isModdable",false) as Boolean,
+                        game.get("gameSlug") as String
+
+                    ),
+                )
+            }
+
+            // Reached only when every entry parsed; any exception skips it.
+            isLoading = false
+        } catch (e:Exception){}
+
+    }
+}

@@ -1,0 +1,101 @@
+package com.example.moddio.singletons
+
+import com.example.moddio.data.games
+import java.util.ArrayList
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+object UserData {
+
+    public var user:JSONObject = JSONObject();
+    public var id:String = ""
+    public var connectsid:String = ""
+    public var recentPlayedGames: ArrayList<games> = ArrayList<games>()
+    public var userGames: ArrayList<games> = ArrayList<games>()
+    public var userHasGames: Boolean = true
+    public var usernameLoginUrl = "https://www.modd.io/api/v1/app/auth/login/"
+    public var userGamesApi = "https://www.modd.io/api/v1/games-by-user-id/"
+    public var checked = false
+
+    fun loadUserGames(res:String){
+        userGames = ArrayList<games>()
+        val gamesJson = JSONArray(res)
+        var game: JSONObject
+        if(gamesJson.length() > 0)
+        {
+            for(i in 0..gamesJson.length() - 1)
+            {
+                game = gamesJson.get(i) as JSONObject
+                val owner = game.get("owner") as JSONObject
+                val local = owner.get("local") as JSONObject
+
+                userGames.add(
+                    games(
+                        game.get("title") as String,
+                        "https://modd.io\u002Fplay\u002F" + game.get("gameSlug") ,
+                        game.get("cover") as String,
+                        ApiData.checkArribute(game, "totalPlayCount", 0) as Int,
+                        "by " + local.get("username") as String,
+                        ApiData.checkArribute(game, "playerCount", 0) as Int,
+                        game.get("_id") as String,
+                        ApiData.checkArribute(game,"isModdable",false) as Boolean,
+                        game.get("gameSlug") as String
+
+                        ),
+                    )
+            }
+        }
+        else
+        {
+            // Only ever set to false in this object; nothing here restores the initial true.
+            userHasGames = false
+        }
+
+    }
+
+    /**
+     * Appends to recentPlayedGames without clearing it, so each call adds to earlier entries; an
+     * empty array changes nothing, and JSON errors propagate to the caller.
+     */
+    @Throws(JSONException::class)
+    fun loadGames(res: String)
+    {
+        val newGamesCache = JSONArray(res)
+        if (newGamesCache.length() <= 0)
+            return
+
+        var game: JSONObject
+
+        for (i in 0..newGamesCache.length() - 1) {
+            game = newGamesCache.get(i) as JSONObject
+            val owner = game.get("owner") as JSONObject
+            val local = owner.get("local") as JSONObject
+
+            recentPlayedGames.add(
+                games(
+                    game.get("title") as String,
+                    "https://modd.io" + game.get("toRedirect"),
+                    game.get("cover") as String,
+                    ApiData.checkArribute(game, "totalPlayCount", 0) as Int,
+                    "by " + local.get("username") as String,
+                    ApiData.checkArribute(game, "playerCount", 0) as Int,
+                    game.get("_id") as String,
+                    ApiData.checkArribute(game,"isModdable",false) as Boolean,
+                    game.get("gameSlug") as String
+
+                    ),
+            )
+        }
+    }
+
+    /**
+     * Only user, id and checked are reset; connectsid and the game lists keep their values.
+     */
+    fun logout()
+    {
+        user = JSONObject()
+        id = ""
+        checked = false
+    }
+}
