@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.example.moddio.data.modd
 import com.example.moddio.data.serverlist
+import com.example.moddio.services.MixSignalService
 import com.example.moddio.singletons.ApiData.selectedGame
 import com.example.moddio.singletons.ApiData.selectedId
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -123,7 +124,7 @@ class GameDetailView : BottomSheetDialogFragment() {
                 activity?.let { thm ->
                     thm.let { it1 ->
                         Glide.with(it1)
-                                .load(selectedGame.image)
+                                .load(selectedGame.Image)
                                 .placeholder(R.drawable.ic_baseline_image_24)
                                 .transform()
                                 .into(bottomSheetDialog.findViewById<View>(R.id.game_poster) as ImageView)
@@ -137,7 +138,7 @@ class GameDetailView : BottomSheetDialogFragment() {
 
                         openGame(link)
                     } else {
-                        openGame(selectedGame.link)
+                        openGame(selectedGame.Link)
                     }
                 }
 
@@ -445,5 +446,6 @@ class GameDetailView : BottomSheetDialogFragment() {
         // "autojoin=true" is added to every link passed to MainActivity.
         intent.putExtra("link", "${link}?autojoin=true")
         startActivity(intent)
+        MixSignalService(requireContext()).sendData(selectedGame.gameName)
     }
 }

@@ -144,6 +144,7 @@ public final class R {
     public static final int game_row_small_search = 0x7f0c0042;
     public static final int header = 0x7f0c0043;
     public static final int home_card_layout = 0x7f0c0044;
+    public static final int support_simple_spinner_dropdown_item = 0x7f0c0076;
   }
 
   public static final class menu {

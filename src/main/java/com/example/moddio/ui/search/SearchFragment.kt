@@ -64,7 +64,7 @@ class SearchFragment : Fragment() {
         }
         view?.findViewById<ProgressBar>(R.id.search_progress)!!.visibility = View.VISIBLE
         // Stays true while a request is in flight and is cleared only on success.
-        SearchResult.requested = true
+        SearchResult.isRequested = true
         // The grid is emptied first so stale results are not shown while searching.
         gridView.adapter = activity?.let { SearchAdapter(
             ArrayList(),
@@ -87,8 +87,8 @@ class SearchFragment : Fragment() {
                 Request.Method.GET, url,
                 { done ->
                     view?.findViewById<ProgressBar>(R.id.search_progress)!!.visibility = View.GONE
-                    SearchResult.searchResult = done
-                    SearchResult.requested = false
+                    SearchResult.setSearchResult(done)
+                    SearchResult.isRequested = false
                     // noresults is checked only after the response has been stored in
                     // SearchResult.searchResult.
                     if(SearchResult.noresults){
