@@ -1,0 +1,58 @@
+package com.example.moddio
+
+import android.content.Context
+import android.os.Looper
+import com.example.moddio.singletons.ApiData
+import com.example.moddio.singletons.SearchResult
+import com.example.moddio.singletons.UserData
+import org.json.JSONObject
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import platformstub.PlatformStub
+
+/** The stand-in of the web API, its record cleared, and the app's singletons and prefs as on a fresh start. */
+fun freshStart(): PlatformStub {
+    val stub = PlatformStub.shared()
+    stub.requests.clear()
+    stub.failNext = 0
+    ApiData.reset()
+    ApiData.isLoading = true
+    ApiData.selectedId = ""
+    UserData.logout()
+    UserData.connectsid = ""
+    UserData.recentPlayedGames.clear()
+    UserData.userGames.clear()
+    SearchResult.result = ArrayList()
+    SearchResult.noresults = false
+    for (name in listOf("user_data", "game_data")) prefs(name).edit().clear().commit()
+    return stub
+}
+
+fun prefs(name: String) = app().getSharedPreferences(name, Context.MODE_PRIVATE)
+
+fun app(): Context = RuntimeEnvironment.getApplication()
+
+/** Runs the main looper until the condition holds, as the device would while network answers arrive. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+/** A user as the stand-in answers it, for a signed-in start. */
+fun signInAs(id: String, name: String) {
+    val user = JSONObject().put("_id", id).put("coins", 7).put("local", JSONObject().put("username", name))
+    prefs("user_data").edit().putString("user_id", id).putString("user", user.toString())
+        .putString("connectsid", "connect.sid=abc;").commit()
+}
+
+/** The texts that the view and its children show. */
+fun texts(view: android.view.View): List<String> = when (view) {
+    is android.widget.TextView -> listOf(view.text.toString())
+    is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
