@@ -170,10 +170,11 @@ class GameDetailView : BottomSheetDialogFragment() {
                                 var data: JSONArray = jsonObject.get("data") as JSONArray
 
                                 // If there are no mods, this skips the mod dropdown and loads the
-                                // servers of the selected game itself.
+                                // servers of the selected game itself, its slug in the link.
                                 if (data.length() == 0) {
                                     spinner.visibility = View.GONE
                                     serverspinner.visibility = View.VISIBLE
+                                    link = "https://modd.io/play/${selectedGame.slug}"
                                     getServerlist(selectedGame.id)
                                 } else {
                                     // stopNames has 11 slots, so at most 11 mods (indexes 0..10)

@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         progressBar = findViewById(R.id.prg)
         OneSignalService().initOneSignal(this)
-        if (intent.data.toString() !== "null") {
+        if (intent.data != null) {
             val dataUrl = intent.data.toString()
             if (isModdioUrl(dataUrl)) loadUrl = dataUrl
         }

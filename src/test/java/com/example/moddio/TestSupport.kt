@@ -56,3 +56,22 @@ fun texts(view: android.view.View): List<String> = when (view) {
     is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }
+
+/** The TextView that shows exactly this text, if any. */
+fun viewWithText(view: android.view.View, text: String): android.view.View? = when {
+    view is android.widget.TextView && view.text.toString() == text -> view
+    view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewWithText(view.getChildAt(it), text) }
+    else -> null
+}
+
+/** Starts the app from its launcher activity and taps the Home card of the game with this title. */
+fun openFromHome(title: String): Pair<HomeScreen, com.google.android.material.bottomsheet.BottomSheetDialog> {
+    val activity = org.robolectric.Robolectric.buildActivity(HomeScreen::class.java).setup().get()
+    val list = activity.findViewById<android.view.View>(R.id.home_game_list_view)
+    waitFor("the card of $title") { viewWithText(list, title) != null }
+    var card = viewWithText(list, title)!!
+    while (card !is com.google.android.material.card.MaterialCardView) card = card.parent as android.view.View
+    card.performClick()
+    waitFor("the game's sheet") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+    return activity to org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.google.android.material.bottomsheet.BottomSheetDialog
+}
