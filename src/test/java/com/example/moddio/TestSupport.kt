@@ -75,3 +75,10 @@ fun openFromHome(title: String): Pair<HomeScreen, com.google.android.material.bo
     waitFor("the game's sheet") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
     return activity to org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.google.android.material.bottomsheet.BottomSheetDialog
 }
+
+/** Taps a tab of the bottom navigation and returns the view of the fragment it shows. */
+fun showTab(activity: HomeScreen, tab: Int): android.view.View {
+    activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view).selectedItemId = tab
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!.requireView()
+}
