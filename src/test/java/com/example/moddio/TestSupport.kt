@@ -13,6 +13,11 @@ import platformstub.PlatformStub
 
 /** The stand-in of the web API, its record cleared, and the app's singletons and prefs as on a fresh start. */
 fun freshStart(): PlatformStub {
+    // As a device does at the app's start: its content providers are created (WorkManager's initializer
+    // among them), in the app's default process.
+    org.robolectric.shadows.ShadowApplication.setProcessName(app().applicationInfo.processName)
+    app().packageManager.getPackageInfo(app().packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
+        .forEach { app().contentResolver.acquireContentProviderClient(it.authority)!!.close() }
     val stub = PlatformStub.shared()
     stub.requests.clear()
     stub.failNext = 0
