@@ -45,4 +45,15 @@ class HomeScreenTest {
         assertEquals(Intent.ACTION_MAIN, home.action)
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME))
     }
+
+    @Test
+    fun theCachedCatalogueShowsFirstUntilTheNetworkAnswers() {
+        prefs("game_data").edit().putString("json", """[{"title":"Cached row","games":[]}]""").commit()
+        stub.failNext = Int.MAX_VALUE
+        val activity = Robolectric.buildActivity(HomeScreen::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.home_game_list_view)
+        assertEquals(listOf("Cached row"), texts(list))
+        stub.failNext = 0
+        waitFor("the fresh rows") { "Featured games" in texts(list) }
+    }
 }

@@ -1,0 +1,96 @@
+package com.example.moddio
+
+import android.content.Intent
+import android.net.Uri
+import android.webkit.CookieManager
+import android.webkit.WebView
+import com.example.moddio.singletons.ApiData
+import com.example.moddio.singletons.UserData
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @Before
+    fun setUp() {
+        freshStart()
+    }
+
+    private fun open(intent: Intent) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+    private fun view(link: String) = open(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+
+    private fun loaded(activity: MainActivity) = shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+
+    private fun bridge(activity: MainActivity, method: String, vararg args: String) {
+        val bridge = shadowOf(activity.findViewById<WebView>(R.id.webview)).getJavascriptInterface("JSBridge")
+        bridge.javaClass.getMethod(method, *args.map { String::class.java }.toTypedArray()).invoke(bridge, *args)
+    }
+
+    private fun game(id: String, title: String) = JSONObject().put("_id", id).put("title", title).put("gameSlug", id)
+        .put("toRedirect", "/play/$id").put("cover", "").put("owner", JSONObject().put("local", JSONObject().put("username", "bob")))
+
+    @Test
+    fun aPlatformLinkOpensInTheWebViewWhoseBridgeSignsInAndNavigates() {
+        val activity = view("https://www.modd.io/games/space-race")
+        val web = activity.findViewById<WebView>(R.id.webview)
+        assertEquals("https://www.modd.io/games/space-race", loaded(activity))
+
+        bridge(activity, "openLoginActivity")
+        val login = shadowOf(activity).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        assertTrue(login.getBooleanExtra("isFromWebView", false))
+
+        val gameList = JSONArray().put(JSONObject().put("title", "Picks").put("games", JSONArray().put(game("g9", "Nine"))))
+        bridge(activity, "closeLogin", JSONObject().put("gameList", gameList.toString()).toString())
+        assertEquals(listOf("Picks"), ApiData.categorizedGameList.map { it.title })
+        assertEquals(HomeScreen::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        val user = JSONObject().put("_id", "u7").put("games", JSONArray().put(game("g8", "Eight"))).put("gameList", gameList.toString())
+        bridge(activity, "isLoggedIn", user.toString())
+        assertEquals("u7", UserData.id)
+        assertEquals(listOf("Eight"), UserData.recentPlayedGames.map { it.gameName })
+        assertEquals(listOf("Picks"), ApiData.categorizedGameList.map { it.title })
+        assertEquals(HomeScreen::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        shadowOf(web).webViewClient.onPageStarted(web, "https://modd.io/profile", null)
+        assertEquals(HomeScreen::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        shadowOf(web).webViewClient.onPageStarted(web, "https://example.org/help", null)
+        val outside = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, outside.action)
+        assertEquals("https://example.org/help", outside.dataString)
+
+        shadowOf(web).pushEntryToHistory("https://www.modd.io/games/space-race")
+        shadowOf(web).pushEntryToHistory("https://modd.io/games")
+        activity.onBackPressed()
+        assertEquals(1, shadowOf(web).goBackInvocations)
+    }
+
+    @Test
+    fun theLinkCheckTakesOnlyThePlatformsHostsAndLogoutLoadsTheLogoutPage() {
+        assertEquals("http://modd.io/x", loaded(view("http://modd.io/x")))
+        assertEquals("", loaded(view("https://evilmodd.io/x")))
+        assertEquals("", loaded(view("https://modd.io.example.com/x")))
+        assertEquals("", loaded(view("ftp://modd.io/x")))
+        assertEquals("https://modd.io/api/v1/app/logout", loaded(open(Intent().putExtra("task", "logout"))))
+    }
+
+    @Test
+    fun theSessionCookieIsSetOnResumeAndRemovedWithoutASession() {
+        UserData.connectsid = "connect.sid=s1"
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals("connect.sid=s1", CookieManager.getInstance().getCookie("www.modd.io"))
+        UserData.connectsid = ""
+        controller.pause().resume()
+        assertNull(CookieManager.getInstance().getCookie("www.modd.io"))
+    }
+}
