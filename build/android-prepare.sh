@@ -45,7 +45,7 @@ if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml -
   done | sort | awk -v out="$T/generated-sources/r" -v all="$T/r-app/R.txt" '
     BEGIN { while ((getline line < all) > 0) { split(line, f, " "); key = f[2] " " f[3];
               v = line; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", v); val[key] = v; kind[key] = f[1] } }
-    function flush() { if (pkg == "") return; path = out "/" pkg; gsub(/\./, "/", path);
+    function flush() { if (pkg == "") return; path = pkg; gsub(/\./, "/", path); path = out "/" path;
       system("mkdir -p " path); file = path "/R.java";
       print "package " pkg ";\n\npublic final class R {" > file
       for (t in types) { print "  public static final class " t " {" > file; print types[t] > file; print "  }" > file }
