@@ -144,12 +144,16 @@ class GameDetailView : BottomSheetDialogFragment() {
 
                 parentLayout?.setOnItemClickListener { parent, _, position, _ ->
                     link = "https://modd.io/play"
+                    // A server picked for the mod before no longer counts.
+                    isServerSelected = false
                     // Hides the play button and server list while the chosen mod's servers load.
                     // The response handlers show them again.
                     serverspinner.visibility = View.VISIBLE
                     playButton.visibility = View.GONE
                     serverLayout.visibility = View.GONE
-                    getModServerList(mods[position].slug)
+                    // The position counts in the dropdown as typing has filtered it, so the mod is
+                    // found by its title.
+                    getModServerList(mods[stopNames.indexOf(parentLayout.adapter.getItem(position) as String)].slug)
                 }
 
                 // A plain game goes straight to its server list, with its slug already in the
@@ -292,8 +296,8 @@ class GameDetailView : BottomSheetDialogFragment() {
                                             )
 
                                             // serverList is filled in the same order as
-                                            // serverList_string, so the dropdown position i
-                                            // indexes serverList directly.
+                                            // serverList_string, so a dropdown entry's index in
+                                            // serverList_string indexes serverList.
                                             serverList.add(
                                                     serverlist(
                                                             recv.getJSONObject(i).getString("id"),
@@ -334,7 +338,9 @@ class GameDetailView : BottomSheetDialogFragment() {
                                         serverlist.setOnItemClickListener { _, _, i, _ ->
                                             isServerSelected = true
                                             // replace any previously chosen server instead of appending
-                                            link = "${link.substringBefore("/$gameslug?serverId=")}/$gameslug?serverId=${serverList[i].id}"
+                                            // i counts in the list as typing has filtered it
+                                            val picked = serverList[serverList_string.indexOf(serverlist.adapter.getItem(i) as String)]
+                                            link = "${link.substringBefore("/$gameslug?serverId=")}/$gameslug?serverId=${picked.id}"
 
                                         }
                                     }
@@ -409,7 +415,9 @@ class GameDetailView : BottomSheetDialogFragment() {
 
                         serverlist.setOnItemClickListener { _, _, i, _ ->
                             // replace any previously chosen server instead of appending
-                            link = "${link.substringBefore("?serverId=")}?serverId=${serverList[i].id}"
+                            // i counts in the list as typing has filtered it
+                            val picked = serverList[serverList_string.indexOf(serverlist.adapter.getItem(i) as String)]
+                            link = "${link.substringBefore("?serverId=")}?serverId=${picked.id}"
                             isServerSelected = true
                         }
                     }
@@ -444,8 +452,8 @@ class GameDetailView : BottomSheetDialogFragment() {
         val intent = Intent(activity, MainActivity::class.java)
         // MainActivity reads these two extras: "task" as the action and "link" as the URL.
         intent.putExtra("task", "play")
-        // "autojoin=true" is added to every link passed to MainActivity.
-        intent.putExtra("link", "${link}?autojoin=true")
+        // "autojoin=true" is added to every link passed to MainActivity, after any serverId.
+        intent.putExtra("link", "${link}${if ("?" in link) "&" else "?"}autojoin=true")
         startActivity(intent)
         MixSignalService(requireContext()).sendData(selectedGame.gameName)
     }

@@ -86,7 +86,8 @@ class LoginActivity : AppCompatActivity() {
             // The cookie header is split into name/value pairs, e.g. "a=1; connect.sid=xyz"
             // becomes {a=1, connect.sid=xyz}; only connect.sid is kept.
             val cookieData = cookies.map { it.trim().split("=") }
-            val cookieMap = cookieData.associate { (key, value) -> key to value }
+            // A part without "=", such as the empty one after a trailing ";", has no value.
+            val cookieMap = cookieData.associate { it[0] to it.getOrNull(1) }
             val connectSid = cookieMap["connect.sid"]
             val userId = userdata.getString("_id")
             // Methods marked @JavascriptInterface run on a background thread, and WebView.url must
@@ -350,8 +351,11 @@ class LoginActivity : AppCompatActivity() {
             override fun parseNetworkResponse(response: NetworkResponse): Response<String> {
                 val headerValue = response.headers?.get("Set-Cookie")
                 Log.d("SET-COOKIE", if (headerValue == null) "Set-Cookie header not found" else "Set-Cookie header received")
-                UserData.connectsid = headerValue.toString()
-                prefs.edit().putString("connectsid",UserData.connectsid).apply()
+                // Without the header the session held before is kept.
+                if (headerValue != null) {
+                    UserData.connectsid = headerValue
+                    prefs.edit().putString("connectsid",UserData.connectsid).apply()
+                }
 
                 return super.parseNetworkResponse(response)
             }
@@ -460,8 +464,11 @@ class LoginActivity : AppCompatActivity() {
         override fun parseNetworkResponse(response: NetworkResponse): Response<String> {
             val headerValue = response.headers?.get("Set-Cookie")
             Log.d("SET-COOKIE", if (headerValue == null) "Set-Cookie header not found" else "Set-Cookie header received")
-            UserData.connectsid = headerValue.toString()
-            prefs.edit().putString("connectsid",UserData.connectsid).apply()
+            // Without the header the session held before is kept.
+            if (headerValue != null) {
+                UserData.connectsid = headerValue
+                prefs.edit().putString("connectsid",UserData.connectsid).apply()
+            }
 
             return super.parseNetworkResponse(response)
         }

@@ -1,5 +1,6 @@
 package com.example.moddio
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
@@ -162,10 +163,26 @@ class MainActivity : AppCompatActivity() {
                 } else if (url?.contains("modd.io/") == true) {
                     startActivity(Intent(this@MainActivity, HomeScreen::class.java))
 
-                } else {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } else if (url != null) {
+                    // A page that no app can show, such as the blank page of a start without a
+                    // link, stays here.
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                    }
 
                 }
+            }
+
+            // Only the platform's own pages load here, where the bridge is; any other link opens
+            // outside the app.
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                if (url == null || isModdioUrl(url)) return false
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                }
+                return true
             }
 
 

@@ -49,11 +49,15 @@ class GameDetailTest {
         assertEquals("select a server to play", ShadowToast.getTextOfLatestToast())
         servers.onItemClickListener.onItemClick(null, null, 1, 1)
         servers.onItemClickListener.onItemClick(null, null, 0, 0)
+        // Typed letters filter the list, whose first entry is then the second server.
+        servers.setText("us")
+        waitFor("the filtered servers") { servers.adapter.count == 1 }
+        servers.onItemClickListener.onItemClick(null, null, 0, 0)
         play.performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertEquals("play", started.getStringExtra("task"))
-        assertEquals("https://modd.io/play/space-race?serverId=s1?autojoin=true", started.getStringExtra("link"))
+        assertEquals("https://modd.io/play/space-race?serverId=s2&autojoin=true", started.getStringExtra("link"))
     }
 
     @Test
@@ -72,7 +76,23 @@ class GameDetailTest {
             "GET /api/game-server/g3"), stub.requests.drop(1))
         assertTrue(servers.text.startsWith("Snow"))
         sheet.findViewById<View>(R.id.play_game_details)!!.performClick()
-        assertEquals("https://modd.io/play/tank-arena-snow?serverId=s3?autojoin=true",
+        assertEquals("https://modd.io/play/tank-arena-snow?serverId=s3&autojoin=true",
+            shadowOf(activity).nextStartedActivity.getStringExtra("link"))
+
+        // Another mod, picked from the filtered list, has two servers: none is picked until one
+        // is chosen, again from a filtered list.
+        mods.setText("desert")
+        waitFor("the filtered mods") { mods.adapter.count == 1 }
+        mods.onItemClickListener.onItemClick(null, null, 0, 0)
+        waitFor("the other mod's servers") { servers.adapter?.count == 2 }
+        assertEquals("GET /api/v1/games/desert-tanks/game-by-slug", stub.requests[4])
+        sheet.findViewById<View>(R.id.play_game_details)!!.performClick()
+        assertEquals("select a server to play", ShadowToast.getTextOfLatestToast())
+        servers.setText("oasis")
+        waitFor("the filtered servers") { servers.adapter.count == 1 }
+        servers.onItemClickListener.onItemClick(null, null, 0, 0)
+        sheet.findViewById<View>(R.id.play_game_details)!!.performClick()
+        assertEquals("https://modd.io/play/desert-tanks?serverId=s7&autojoin=true",
             shadowOf(activity).nextStartedActivity.getStringExtra("link"))
     }
 
@@ -83,7 +103,7 @@ class GameDetailTest {
         waitFor("the game's own server") { servers.adapter?.count == 1 }
         assertTrue(servers.text.startsWith("Main"))
         sheet.findViewById<View>(R.id.play_game_details)!!.performClick()
-        assertEquals("https://modd.io/play/block-builder?serverId=s4?autojoin=true",
+        assertEquals("https://modd.io/play/block-builder?serverId=s4&autojoin=true",
             shadowOf(activity).nextStartedActivity.getStringExtra("link"))
     }
 

@@ -65,9 +65,12 @@ class LoginTest {
 
     @Test
     fun aRefusedOrFailedPasswordSignInSaysWhy() {
+        UserData.connectsid = "connect.sid=kept;"
         logIn("alice", "wrong")
         dialogSays("Login Failed", "Invalid username or password")
         assertEquals("", UserData.id)
+        // The refusal carries no session cookie, so the one held stays.
+        assertEquals("connect.sid=kept;", UserData.connectsid)
         stub.failNext = 1
         logIn("alice", "wonderland")
         waitFor("the error dialog") { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title == "Error" }
@@ -99,6 +102,14 @@ class LoginTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(stub.requests.isEmpty())
         assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+    }
+
+    @Test
+    fun aRefusedTokenSaysWhyAndKeepsTheSessionHeld() {
+        UserData.connectsid = "connect.sid=kept;"
+        activity.sendToken("not-a-token", "google-token")
+        dialogSays("Login Failed", "Invalid token")
+        assertEquals("connect.sid=kept;", UserData.connectsid)
     }
 
     @Test

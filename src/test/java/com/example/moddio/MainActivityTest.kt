@@ -3,12 +3,15 @@ package com.example.moddio
 import android.content.Intent
 import android.net.Uri
 import android.webkit.CookieManager
+import android.os.Looper
 import android.webkit.WebView
+import android.widget.TextView
 import com.example.moddio.singletons.ApiData
 import com.example.moddio.singletons.UserData
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -68,6 +73,10 @@ class MainActivityTest {
         val outside = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, outside.action)
         assertEquals("https://example.org/help", outside.dataString)
+        // A link of the page loads in the WebView, where the bridge is, only on the platform's hosts.
+        assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://modd.io/games"))
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://example.org/bridge"))
+        assertEquals("https://example.org/bridge", shadowOf(activity).nextStartedActivity.dataString)
 
         shadowOf(web).pushEntryToHistory("https://www.modd.io/games/space-race")
         shadowOf(web).pushEntryToHistory("https://modd.io/games")
@@ -82,6 +91,26 @@ class MainActivityTest {
         assertEquals("", loaded(view("https://modd.io.example.com/x")))
         assertEquals("", loaded(view("ftp://modd.io/x")))
         assertEquals("https://modd.io/api/v1/app/logout", loaded(open(Intent().putExtra("task", "logout"))))
+
+        // Started with neither, the blank page that it starts, which no app shows, stays.
+        val blank = open(Intent())
+        shadowOf(blank.application).checkActivities(true)
+        val web = blank.findViewById<WebView>(R.id.webview)
+        shadowOf(web).webViewClient.onPageStarted(web, "about:blank", null)
+        assertNull(shadowOf(blank).nextStartedActivity)
+    }
+
+    @Test
+    fun theBridgeClassShowsWhatThePageSendsOnTheMainThread() {
+        val activity = open(Intent())
+        val text = TextView(activity)
+        val bridge = JSBridge(activity, text)
+        var failure: Throwable? = null
+        thread { try { bridge.sendError("oops"); bridge.isLoggedIn("") } catch (t: Throwable) { failure = t } }.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(failure)
+        assertEquals("shadsk", text.text.toString())
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 
     @Test
