@@ -27,6 +27,10 @@ class PlatformStub(dataFile: File, address: InetSocketAddress) {
     @Volatile
     var failNext = 0
 
+    /** While it is closed, requests are recorded and then wait for it before they are answered. */
+    @Volatile
+    var gate = java.util.concurrent.CountDownLatch(0)
+
     init {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         server.executor = Executors.newCachedThreadPool { Thread(it, "platform-stub").apply { isDaemon = true } }
@@ -40,6 +44,7 @@ class PlatformStub(dataFile: File, address: InetSocketAddress) {
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val uri = exchange.requestURI
         requests.add("${exchange.requestMethod} $uri $body".trim())
+        gate.await()
         if (failNext > 0) {
             failNext--
             return respond(exchange, 500, "server error")

@@ -46,9 +46,12 @@ class ApiDataTest {
     }
 
     @Test
-    fun aFailedParseKeepsTheRowsBeforeItAndStaysLoading() {
-        ApiData.loadGameList(JSONArray().put(list("Good", game("a"))).put(JSONObject().put("title", "Broken")).toString())
+    fun aListThatCantBeReadFailsAndLeavesTheRowsHeldBeforeIt() {
+        ApiData.reset()
+        ApiData.loadShimmerList()
+        val broken = JSONArray().put(list("Good", game("a"))).put(list("Odd", game("b", JSONObject().put("playerCount", 1.5))))
+        assertFalse(ApiData.loadGameList(broken.toString()))
         assertTrue(ApiData.isLoading)
-        assertEquals(listOf("Good"), ApiData.categorizedGameList.map { it.title })
+        assertEquals(listOf("Featured games", "Popular", "Recently Updated", "Mods"), ApiData.categorizedGameList.map { it.title })
     }
 }

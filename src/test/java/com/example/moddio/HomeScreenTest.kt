@@ -1,6 +1,7 @@
 package com.example.moddio
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.ListView
 import com.example.moddio.data.category
 import com.example.moddio.singletons.ApiData
@@ -53,6 +54,9 @@ class HomeScreenTest {
         val activity = Robolectric.buildActivity(HomeScreen::class.java).setup().get()
         val list = activity.findViewById<ListView>(R.id.home_game_list_view)
         assertEquals(listOf("Cached row"), texts(list))
+        // A failed request is sent again only after a pause.
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(1, stub.requests.size)
         stub.failNext = 0
         waitFor("the fresh rows") { "Featured games" in texts(list) }
     }

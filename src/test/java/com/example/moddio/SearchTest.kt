@@ -1,11 +1,14 @@
 package com.example.moddio
 
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
+import com.example.moddio.singletons.ApiData
 import com.example.moddio.singletons.SearchResult
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -13,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import platformstub.PlatformStub
 
@@ -64,12 +68,41 @@ class SearchTest {
     }
 
     @Test
-    fun aFailedSearchToastsAndIsSentAgain() {
+    fun aFailedSearchToastsAndIsSentAgainAfterAPause() {
         waitFor("the catalogue") { stub.requests.isNotEmpty() }
         stub.failNext = 1
         val grid = search("golf").findViewById<GridView>(R.id.search_grid)
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == "this is taking longer, please wait." }
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(1, searches().size)
         waitFor("the results") { grid.adapter?.count == 1 }
-        assertEquals("this is taking longer, please wait.", ShadowToast.getTextOfLatestToast())
         assertEquals(2, searches().size)
+    }
+
+    @Test
+    fun anAnswerThatCantBeReadIsTakenAsAFailedSearch() {
+        val tab = search("odd count")
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == "this is taking longer, please wait." }
+        assertEquals("Searching...", tab.findViewById<TextView>(R.id.search_errors_text).text.toString())
+        assertTrue(SearchResult.result.isEmpty())
+        waitFor("the search sent again") { searches().size == 2 }
+    }
+
+    @Test
+    fun leavingTheTabEndsItsSearchAndItsRetries() {
+        waitFor("the catalogue") { !ApiData.isLoading }
+        stub.gate = CountDownLatch(1)
+        search("golf")
+        leaveBeforeTheAnswer(activity, stub)
+        runFor(1000)
+        assertEquals(1, searches().size)
+        stub.failNext = Int.MAX_VALUE
+        search("golf")
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() != null }
+        goTo(activity, R.id.navigation_home)
+        stub.failNext = 0
+        val sent = searches().size
+        runFor(5000)
+        assertEquals(sent, searches().size)
     }
 }

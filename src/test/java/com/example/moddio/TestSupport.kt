@@ -21,6 +21,7 @@ fun freshStart(): PlatformStub {
     val stub = PlatformStub.shared()
     stub.requests.clear()
     stub.failNext = 0
+    stub.gate.countDown()
     ApiData.reset()
     ApiData.isLoading = true
     ApiData.selectedId = ""
@@ -38,14 +39,26 @@ fun prefs(name: String) = app().getSharedPreferences(name, Context.MODE_PRIVATE)
 
 fun app(): Context = RuntimeEnvironment.getApplication()
 
-/** Runs the main looper until the condition holds, as the device would while network answers arrive. */
+/** Runs the main looper, its clock keeping pace, until the condition holds, as the device would while network answers arrive. */
 fun waitFor(what: String, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 15000
     while (!condition()) {
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         Thread.sleep(20)
     }
+}
+
+/** Lets this much time pass on the main looper's clock, handling what falls due. */
+fun runFor(millis: Long) = repeat((millis / 200).toInt()) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+    Thread.sleep(20)
+}
+
+/** Taps a tab and lets the navigation take place at once, before any network answer is handled. */
+fun goTo(activity: HomeScreen, tab: Int) {
+    activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view).selectedItemId = tab
+    activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.executePendingTransactions()
 }
 
 /** A user as the stand-in answers it, for a signed-in start. */
@@ -85,5 +98,17 @@ fun openFromHome(title: String): Pair<HomeScreen, com.google.android.material.bo
 fun showTab(activity: HomeScreen, tab: Int): android.view.View {
     activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view).selectedItemId = tab
     shadowOf(Looper.getMainLooper()).idle()
-    return activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!.requireView()
+    return shownTab(activity).requireView()
+}
+
+/** The fragment of the tab shown. */
+fun shownTab(activity: HomeScreen) =
+    activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!
+
+/** Leaves the tab shown for Home while the answer to its request is held, which then comes after the tab is gone. */
+fun leaveBeforeTheAnswer(activity: HomeScreen, stub: PlatformStub) {
+    val tab = shownTab(activity)
+    goTo(activity, R.id.navigation_home)
+    waitFor("the tab gone") { tab.view == null }
+    stub.gate.countDown()
 }

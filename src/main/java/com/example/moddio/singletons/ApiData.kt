@@ -57,9 +57,11 @@ object ApiData {
 
     /**
      * Expects an array of sections. A section with "type" has "left" and "right" halves, each with
-     * its own title and games. Any other section carries title and games itself.
+     * its own title and games. Any other section carries title and games itself. Returns false,
+     * with the rows held before kept, when the list can't be read.
      */
-    fun loadGameList(json:String) {
+    fun loadGameList(json:String): Boolean {
+        val shown = categorizedGameList
         try {
             // Cleared first so a reload does not append onto earlier rows.
             reset()
@@ -137,11 +139,12 @@ object ApiData {
                     ApiData.categorizedGameList.add(category(currentParent.getString("title"), currentList))
                 }
             }
-            // Any exception skips this line and keeps the sections parsed so far in
-            // categorizedGameList.
             isLoading = false
+            return true
         }catch (e:Exception){
-
+            // No half-built rows: the rows held before stay, and the caller learns of the failure.
+            categorizedGameList = shown
+            return false
         }
 
     }

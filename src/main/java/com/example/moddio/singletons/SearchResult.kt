@@ -36,18 +36,20 @@ object SearchResult {
         }
     }
 
-    fun setSearchResult(response:String)
+    /**
+     * Returns false, with no results kept, when the response can't be read.
+     */
+    fun setSearchResult(response:String): Boolean
     {
         try {
-            // A fresh list replaces the old one, so a parse failure partway through keeps only the
-            // entries added before it.
+            // A fresh list replaces the old one.
             result = ArrayList<games>()
             noresults = false
             val res = JSONArray(response)
             // An empty array returns here with isLoading left untouched.
             if (res.length() == 0) {
                 noresults = true
-                return
+                return true
             }
             var game: JSONObject
             for (i in 0..res.length() - 1) {
@@ -73,7 +75,11 @@ object SearchResult {
 
             // Reached only when every entry parsed; any exception skips it.
             isLoading = false
-        } catch (e:Exception){}
+            return true
+        } catch (e:Exception){
+            result = ArrayList<games>()
+            return false
+        }
 
     }
 }

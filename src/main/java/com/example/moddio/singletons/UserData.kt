@@ -24,6 +24,7 @@ object UserData {
         var game: JSONObject
         if(gamesJson.length() > 0)
         {
+            userHasGames = true
             for(i in 0..gamesJson.length() - 1)
             {
                 game = gamesJson.get(i) as JSONObject
@@ -48,20 +49,20 @@ object UserData {
         }
         else
         {
-            // Only ever set to false in this object; nothing here restores the initial true.
             userHasGames = false
         }
 
     }
 
     /**
-     * Appends to recentPlayedGames without clearing it, so each call adds to earlier entries; an
-     * empty array changes nothing, and JSON errors propagate to the caller.
+     * Replaces the games in recentPlayedGames, in place, so a row that shows the list follows it;
+     * JSON errors propagate to the caller.
      */
     @Throws(JSONException::class)
     fun loadGames(res: String)
     {
         val newGamesCache = JSONArray(res)
+        recentPlayedGames.clear()
         if (newGamesCache.length() <= 0)
             return
 
@@ -90,12 +91,14 @@ object UserData {
     }
 
     /**
-     * Only user, id and checked are reset; connectsid and the game lists keep their values.
+     * Resets user, id and checked, and empties the game lists in place; connectsid keeps its value.
      */
     fun logout()
     {
         user = JSONObject()
         id = ""
         checked = false
+        recentPlayedGames.clear()
+        userGames.clear()
     }
 }

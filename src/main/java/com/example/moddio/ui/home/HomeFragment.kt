@@ -2,12 +2,15 @@ package com.example.moddio.ui.home
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import androidx.fragment.app.Fragment
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.example.moddio.GameDetailView
@@ -25,6 +28,10 @@ class HomeFragment : Fragment() {
     private val binding get() = _binding!!
     private lateinit var shimmerWindow:ShimmerFrameLayout
     private lateinit var gameListView:ListView
+    // One queue serves this screen's requests, and a failed one is sent again after a pause; both
+    // end with the screen.
+    private var queue: RequestQueue? = null
+    private val retry = Handler(Looper.getMainLooper())
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -57,11 +64,15 @@ class HomeFragment : Fragment() {
     }
     fun requestGamesFromNetwork(){
         val sharedPref = requireActivity().getSharedPreferences("game_data",Context.MODE_PRIVATE)
-        val queue = Volley.newRequestQueue(activity)
+        val queue = this.queue ?: Volley.newRequestQueue(activity).also { this.queue = it }
         val stringRequest = StringRequest(
             Request.Method.GET, ApiData.url,
             { response: String? ->
-                ApiData.loadGameList(response!!)
+                // A list that can't be read is neither kept nor cached, and is asked for again.
+                if (!ApiData.loadGameList(response!!)) {
+                    retry.postDelayed({ requestGamesFromNetwork() }, 3000)
+                    return@StringRequest
+                }
                 sharedPref.edit().putString("json",response).apply()
                 gameListView.adapter = activity?.let {
                     HomePageAdapter(
@@ -73,7 +84,7 @@ class HomeFragment : Fragment() {
                 shimmerWindow.stopShimmer()
                 shimmerWindow.hideShimmer()
             }
-        ){ requestGamesFromNetwork() }
+        ){ retry.postDelayed({ requestGamesFromNetwork() }, 3000) }
 
         queue.add(stringRequest)
     }
@@ -88,6 +99,9 @@ class HomeFragment : Fragment() {
         // Fetch only when no categories are loaded, and reuse an already filled list otherwise.
         if (ApiData.categorizedGameList.size<=0)
              requestGames()
+        // A Home screen gone before the catalogue came (on rotation, say) left it to this one.
+        else if (ApiData.isLoading && queue == null)
+             requestGamesFromNetwork()
 
         gameListView.setOnItemClickListener { _, _, _, _ ->
             openGame()
@@ -125,5 +139,12 @@ class HomeFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        retry.removeCallbacksAndMessages(null)
+        queue?.cancelAll(RequestQueue.RequestFilter { true })
+        queue?.stop()
     }
 }

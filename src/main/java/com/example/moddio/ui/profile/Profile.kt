@@ -3,6 +3,8 @@ package com.example.moddio.ui.profile
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +18,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.example.moddio.GameDetailView
@@ -34,6 +37,10 @@ import org.json.JSONObject
 class Profile : Fragment() {
     lateinit var hideprofile: RelativeLayout
     lateinit var loginButton: Button
+    // One queue serves this view's requests, and a failed one is sent again after a pause; both
+    // end with the view.
+    private var queue: RequestQueue? = null
+    private val retry = Handler(Looper.getMainLooper())
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -94,7 +101,9 @@ class Profile : Fragment() {
         startActivity(intent)
     }
     fun requestUserGames(isRefreshed:Boolean = false) {
-        val queue = Volley.newRequestQueue(this.activity)
+        // A new request replaces any retry still waiting.
+        retry.removeCallbacksAndMessages(null)
+        val queue = this.queue ?: Volley.newRequestQueue(this.activity).also { this.queue = it }
         val url = UserData.userGamesApi+UserData.id
         val games = StringRequest(
             Request.Method.GET, url,
@@ -102,8 +111,8 @@ class Profile : Fragment() {
                     UserData.loadUserGames(done)
                     setupUserGamesCard()
             },
-            // retry on failure
-            { requestUserGames() })
+            // retry on failure, after a pause
+            { retry.postDelayed({ requestUserGames() }, 3000) })
         queue.add(games)
     }
     fun setupUserGamesCard(){
@@ -143,6 +152,14 @@ class Profile : Fragment() {
         else{
             hideprofile.visibility = View.VISIBLE
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        retry.removeCallbacksAndMessages(null)
+        queue?.cancelAll(RequestQueue.RequestFilter { true })
+        queue?.stop()
+        queue = null
     }
 
 }

@@ -3,6 +3,8 @@ package com.example.moddio.ui.search
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +19,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.example.moddio.GameDetailView
@@ -42,6 +45,10 @@ class SearchFragment : Fragment() {
     private lateinit var editText: EditText
     private lateinit var gridView:GridView
     private lateinit var errorText:TextView
+    // One queue serves this view's searches, and a failed one is sent again after a pause; both
+    // end with the view.
+    private var queue: RequestQueue? = null
+    private val retry = Handler(Looper.getMainLooper())
 
     // This property is only valid between onCreateView and
     // onDestroyView.
@@ -59,6 +66,8 @@ class SearchFragment : Fragment() {
         return root
     }
     fun searchGame(search:String){
+        // A new search replaces any retry still waiting.
+        retry.removeCallbacksAndMessages(null)
         view?.let {
             (activity as HomeScreen?)?.HideKeyboard(it)
         }
@@ -75,10 +84,10 @@ class SearchFragment : Fragment() {
         // Empty input sends no request and only shows a hint.
         if(search != ""){
             gridView.adapter = activity?.let { SearchAdapter(
-                SearchResult.result,
+                ArrayList(),
                 it
             ) }
-            val queue = Volley.newRequestQueue(this.activity)
+            val queue = this.queue ?: Volley.newRequestQueue(this.activity).also { this.queue = it }
             // Uri.encode percent-encodes the term so spaces and symbols cannot break the query
             // string.
             val url = "https://www.modd.io/api/v1/games?searchTerm="+Uri.encode(search)
@@ -87,7 +96,12 @@ class SearchFragment : Fragment() {
                 Request.Method.GET, url,
                 { done ->
                     view?.findViewById<ProgressBar>(R.id.search_progress)!!.visibility = View.GONE
-                    SearchResult.setSearchResult(done)
+                    // An answer that can't be read is taken as a failed search.
+                    if (!SearchResult.setSearchResult(done)) {
+                        Toast.makeText(this.activity,"this is taking longer, please wait.",Toast.LENGTH_SHORT).show()
+                        retry.postDelayed({ searchGame(search) }, 3000)
+                        return@StringRequest
+                    }
                     SearchResult.isRequested = false
                     // noresults is checked only after the response has been stored in
                     // SearchResult.searchResult.
@@ -105,9 +119,9 @@ class SearchFragment : Fragment() {
                 },
                 {
                     Toast.makeText(this.activity,"this is taking longer, please wait.",Toast.LENGTH_SHORT).show()
-                    // Rerunning the whole search resets the grid and text and sends a new request
-                    // with the same term.
-                    searchGame(search)
+                    // Rerunning the whole search, after a pause, resets the grid and text and sends
+                    // a new request with the same term.
+                    retry.postDelayed({ searchGame(search) }, 3000)
                 })
             queue.add(games)
         }
@@ -164,5 +178,9 @@ class SearchFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+        retry.removeCallbacksAndMessages(null)
+        queue?.cancelAll(RequestQueue.RequestFilter { true })
+        queue?.stop()
+        queue = null
     }
 }
