@@ -31,6 +31,13 @@ class GameDetailTest {
         stub = freshStart()
     }
 
+    /** Types into the dropdown, which filters it to one entry, and clicks that entry. */
+    private fun pickAfterTyping(list: AutoCompleteTextView, typed: String) {
+        list.setText(typed)
+        waitFor("the entry that \"$typed\" leaves") { list.adapter.count == 1 }
+        list.onItemClickListener.onItemClick(null, null, 0, 0)
+    }
+
     @Test
     fun aTappedGameShowsItsDetailsAndServersAndAPickedServerReplacesTheLastOne() {
         val (activity, sheet) = openFromHome("Space Race")
@@ -50,9 +57,7 @@ class GameDetailTest {
         servers.onItemClickListener.onItemClick(null, null, 1, 1)
         servers.onItemClickListener.onItemClick(null, null, 0, 0)
         // Typed letters filter the list, whose first entry is then the second server.
-        servers.setText("us")
-        waitFor("the filtered servers") { servers.adapter.count == 1 }
-        servers.onItemClickListener.onItemClick(null, null, 0, 0)
+        pickAfterTyping(servers, "us")
         play.performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, started.component!!.className)
@@ -81,16 +86,12 @@ class GameDetailTest {
 
         // Another mod, picked from the filtered list, has two servers: none is picked until one
         // is chosen, again from a filtered list.
-        mods.setText("desert")
-        waitFor("the filtered mods") { mods.adapter.count == 1 }
-        mods.onItemClickListener.onItemClick(null, null, 0, 0)
+        pickAfterTyping(mods, "desert")
         waitFor("the other mod's servers") { servers.adapter?.count == 2 }
         assertEquals("GET /api/v1/games/desert-tanks/game-by-slug", stub.requests[4])
         sheet.findViewById<View>(R.id.play_game_details)!!.performClick()
         assertEquals("select a server to play", ShadowToast.getTextOfLatestToast())
-        servers.setText("oasis")
-        waitFor("the filtered servers") { servers.adapter.count == 1 }
-        servers.onItemClickListener.onItemClick(null, null, 0, 0)
+        pickAfterTyping(servers, "oasis")
         sheet.findViewById<View>(R.id.play_game_details)!!.performClick()
         assertEquals("https://modd.io/play/desert-tanks?serverId=s7&autojoin=true",
             shadowOf(activity).nextStartedActivity.getStringExtra("link"))
