@@ -82,7 +82,7 @@ object ApiData {
                         val owner = currentGameObject.get("owner") as JSONObject
                         val ownerObject  = owner.get("local") as JSONObject
                         val title: String = currentGameObject.get("title") as String
-                        val slug: String = "https://www." + "modd.io" + currentGameObject.get("toRedirect")
+                        val slug: String = "https://www.modd.io" + currentGameObject.get("toRedirect")
                         val coverImg: String = currentGameObject.get("cover") as String
                         // Missing counts default to 0, but a present value that is not an Int
                         // throws ClassCastException.
@@ -104,7 +104,7 @@ object ApiData {
                         val owner = currentGameObject.get("owner") as JSONObject
                         val ownerObject  = owner.get("local") as JSONObject
                         val title: String = currentGameObject.get("title") as String
-                        val slug: String = "https://" + "modd.io" + currentGameObject.get("toRedirect")
+                        val slug: String = "https://modd.io" + currentGameObject.get("toRedirect")
                         val coverImg: String = currentGameObject.get("cover") as String
 
                         val livePlayers = checkArribute(currentGameObject,"playerCount",0) as Int
@@ -125,7 +125,7 @@ object ApiData {
                         val owner = currentGameObject.get("owner") as JSONObject
                         val ownerObject  = owner.get("local") as JSONObject
                         val title: String = currentGameObject.get("title") as String
-                        val slug: String = "https://" + "modd.io" + currentGameObject.get("toRedirect")
+                        val slug: String = "https://modd.io" + currentGameObject.get("toRedirect")
                         val coverImg: String = currentGameObject.get("cover") as String
 
                         val livePlayers = checkArribute(currentGameObject,"playerCount",0) as Int

@@ -34,7 +34,7 @@ object UserData {
                 userGames.add(
                     games(
                         game.get("title") as String,
-                        "https://modd.io\u002Fplay\u002F" + game.get("gameSlug") ,
+                        "https://modd.io/play/" + game.get("gameSlug") ,
                         game.get("cover") as String,
                         ApiData.checkArribute(game, "totalPlayCount", 0) as Int,
                         "by " + local.get("username") as String,

@@ -138,8 +138,7 @@ class SearchFragment : Fragment() {
         errorText = view?.findViewById<TextView>(R.id.search_errors_text)!!
         editText.requestFocus()
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        imm.showSoftInput(editText, 1)  // show soft-keyboard
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)  // show soft-keyboard
 
         gridView.setOnItemClickListener{_,_,position, _->
             ApiData.selectedId = (SearchResult.result[position]).id
