@@ -121,14 +121,12 @@ class GameDetailView : BottomSheetDialogFragment() {
                                 .show()
                     }
                 }
-                activity?.let { thm ->
-                    thm.let { it1 ->
-                        Glide.with(it1)
-                                .load(selectedGame.Image)
-                                .placeholder(R.drawable.ic_baseline_image_24)
-                                .transform()
-                                .into(bottomSheetDialog.findViewById<View>(R.id.game_poster) as ImageView)
-                    }
+                activity?.let {
+                    Glide.with(it)
+                            .load(selectedGame.Image)
+                            .placeholder(R.drawable.ic_baseline_image_24)
+                            .transform()
+                            .into(bottomSheetDialog.findViewById<View>(R.id.game_poster) as ImageView)
                 }
 
                 playButton.setOnClickListener {
@@ -226,7 +224,7 @@ class GameDetailView : BottomSheetDialogFragment() {
                                     // The adapter stays null if the fragment has no activity when
                                     // the response arrives.
                                     var adapter: ArrayAdapter<String>? = null
-                                    activity?.let { it ->
+                                    activity?.let {
                                         adapter =
                                                 ArrayAdapter<String>(
                                                         it,
@@ -264,7 +262,7 @@ class GameDetailView : BottomSheetDialogFragment() {
                         var gameid = JSONObject(key)
                         Log.d("id link", gameid.toString())
                         gameId =
-                                (((gameid.get("data") as JSONObject).get("_id")) as String)
+                                (gameid.get("data") as JSONObject).get("_id") as String
 
                         // The server list for a mod is fetched by the _id taken from the
                         // game-by-slug response, not by the slug.
@@ -313,7 +311,7 @@ class GameDetailView : BottomSheetDialogFragment() {
                                         serverLayout.visibility = View.VISIBLE
                                         serverlist.visibility = View.VISIBLE
                                         var adapterserver: ArrayAdapter<String>? = null
-                                        activity?.let { it ->
+                                        activity?.let {
                                             adapterserver =
                                                     ArrayAdapter<String>(
                                                             it,
@@ -393,7 +391,7 @@ class GameDetailView : BottomSheetDialogFragment() {
                         serverLayout.visibility = View.VISIBLE
                         serverlist.visibility = View.VISIBLE
                         var adapterserver: ArrayAdapter<String>? = null
-                        activity?.let { it ->
+                        activity?.let {
                             adapterserver =
                                     ArrayAdapter<String>(
                                             it,

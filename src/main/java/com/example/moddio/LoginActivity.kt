@@ -378,7 +378,6 @@ class LoginActivity : AppCompatActivity() {
             // Signed in successfully, get the Google ID token
 
             val idToken = account.idToken
-            val email = account.email
             sendToken(idToken.toString(),"google-token")
         } catch (e: ApiException) {
             // Failures are only logged. No dialog appears, and none is left open, because

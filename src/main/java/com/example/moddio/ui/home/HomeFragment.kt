@@ -76,7 +76,7 @@ class HomeFragment : Fragment() {
                 sharedPref.edit().putString("json",response).apply()
                 gameListView.adapter = activity?.let {
                     HomePageAdapter(
-                        it as Context ,
+                        it,
                         ApiData.categorizedGameList,
                         childFragmentManager
                     )
@@ -117,7 +117,7 @@ class HomeFragment : Fragment() {
         // ApiData.categorizedGameList.
         gameListView.adapter = activity?.let {
             HomePageAdapter(
-                it as Context ,
+                it,
                 ApiData.categorizedGameList,
                 childFragmentManager
             )

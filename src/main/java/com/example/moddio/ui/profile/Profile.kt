@@ -123,7 +123,7 @@ class Profile : Fragment() {
             )
         }
         view?.findViewById<GridView>(R.id.profile_grid_view)!!.setOnItemClickListener{_,_, position, _->
-            ApiData.selectedId = (UserData.userGames[position]).id
+            ApiData.selectedId = UserData.userGames[position].id
             ApiData.selectedGame = UserData.userGames[position]
             GameDetailView().show(
                 childFragmentManager,

@@ -141,7 +141,7 @@ class SearchFragment : Fragment() {
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)  // show soft-keyboard
 
         gridView.setOnItemClickListener{_,_,position, _->
-            ApiData.selectedId = (SearchResult.result[position]).id
+            ApiData.selectedId = SearchResult.result[position].id
             ApiData.selectedGame = SearchResult.result[position]
             GameDetailView().show(
                 childFragmentManager,
