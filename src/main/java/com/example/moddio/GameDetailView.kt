@@ -21,7 +21,7 @@ import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.example.moddio.data.modd
 import com.example.moddio.data.serverlist
-import com.example.moddio.services.MixSignalService
+import com.example.moddio.services.MixpanelService
 import com.example.moddio.singletons.ApiData.selectedGame
 import com.example.moddio.singletons.ApiData.selectedId
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -76,9 +76,9 @@ class GameDetailView : BottomSheetDialogFragment() {
             // listener.
             setOnShowListener {
                 // These are the mod titles for the dropdown, with at most 11 entries.
-                val stopNames = arrayOf("", "", "", "", "", "", "", "", "", "", "")
+                val modTitles = arrayOf("", "", "", "", "", "", "", "", "", "", "")
                 val bottomSheetDialog = it as BottomSheetDialog
-                val parentLayout =
+                val modDropdown =
                         bottomSheetDialog.findViewById<View>(R.id.autoCompleteTextView)
                                 as AutoCompleteTextView?
 
@@ -140,7 +140,7 @@ class GameDetailView : BottomSheetDialogFragment() {
                     }
                 }
 
-                parentLayout?.setOnItemClickListener { parent, _, position, _ ->
+                modDropdown?.setOnItemClickListener { parent, _, position, _ ->
                     link = "https://modd.io/play"
                     // A server picked for the mod before no longer counts.
                     isServerSelected = false
@@ -151,7 +151,7 @@ class GameDetailView : BottomSheetDialogFragment() {
                     serverLayout.visibility = View.GONE
                     // The position counts in the dropdown as typing has filtered it, so the mod is
                     // found by its title.
-                    getModServerList(mods[stopNames.indexOf(parentLayout.adapter.getItem(position) as String)].slug)
+                    getModServerList(mods[modTitles.indexOf(modDropdown.adapter.getItem(position) as String)].slug)
                 }
 
                 // A plain game goes straight to its server list, with its slug already in the
@@ -167,8 +167,8 @@ class GameDetailView : BottomSheetDialogFragment() {
                     val queue = Volley.newRequestQueue(activity)
                     val url = "https://www.modd.io/api/game-server/get-mods/${selectedId}"
                     val stringRequest =
-                            StringRequest(Request.Method.GET, url, { key ->
-                                val jsonObject = JSONObject(key)
+                            StringRequest(Request.Method.GET, url, { response ->
+                                val jsonObject = JSONObject(response)
                                 var data: JSONArray = jsonObject.get("data") as JSONArray
 
                                 // If there are no mods, this skips the mod dropdown and loads the
@@ -179,15 +179,15 @@ class GameDetailView : BottomSheetDialogFragment() {
                                     link = "https://modd.io/play/${selectedGame.slug}"
                                     getServerlist(selectedGame.id)
                                 } else {
-                                    // stopNames has 11 slots, so at most 11 mods (indexes 0..10)
+                                    // modTitles has 11 slots, so at most 11 mods (indexes 0..10)
                                     // are taken. With 10 or fewer, the unused slots keep their
                                     // initial values.
                                     if (data.length() > 10) {
                                         for (i in 0..10) {
-                                            stopNames[i] =
+                                            modTitles[i] =
                                                     (data.get(i) as JSONObject).get("modTitle")
                                                             .toString()
-                                            // mods is filled in the same order as stopNames, so a
+                                            // mods is filled in the same order as modTitles, so a
                                             // dropdown position indexes straight into mods.
                                             mods.add(
                                                     modd(
@@ -204,7 +204,7 @@ class GameDetailView : BottomSheetDialogFragment() {
                                         }
                                     } else {
                                         for (i in 0..data.length() - 1) {
-                                            stopNames[i] =
+                                            modTitles[i] =
                                                     (data.get(i) as JSONObject).get("modTitle")
                                                             .toString()
                                             mods.add(
@@ -230,13 +230,13 @@ class GameDetailView : BottomSheetDialogFragment() {
                                                         it,
                                                         R.layout
                                                                 .support_simple_spinner_dropdown_item,
-                                                        stopNames
+                                                        modTitles
                                                 )
                                     }
 
                                     // The dropdown starts filtering after one typed character.
-                                    parentLayout?.threshold = 1
-                                    parentLayout?.setAdapter(adapter)
+                                    modDropdown?.threshold = 1
+                                    modDropdown?.setAdapter(adapter)
                                     (bottomSheetDialog.findViewById<View>(R.id.moddList) as LinearLayout).visibility =
                                             View.VISIBLE
                                     spinner.visibility = View.GONE
@@ -249,29 +249,29 @@ class GameDetailView : BottomSheetDialogFragment() {
     }
 
     fun getModServerList(gameslug: String) {
-        val res = "https://www.modd.io/api/v1/games/$gameslug/game-by-slug"
+        val url = "https://www.modd.io/api/v1/games/$gameslug/game-by-slug"
         val queue = Volley.newRequestQueue(activity)
         var gameId = ""
         val stringRequest =
-                StringRequest(Request.Method.GET, res, { key ->
-                    if (key == "") {
+                StringRequest(Request.Method.GET, url, { response ->
+                    if (response == "") {
                         getServerlist(selectedGame.id)
                         link+= "/$gameslug"
 
                     } else {
-                        var gameid = JSONObject(key)
-                        Log.d("id link", gameid.toString())
+                        var game = JSONObject(response)
+                        Log.d("id link", game.toString())
                         gameId =
-                                (gameid.get("data") as JSONObject).get("_id") as String
+                                (game.get("data") as JSONObject).get("_id") as String
 
                         // The server list for a mod is fetched by the _id taken from the
                         // game-by-slug response, not by the slug.
                         var finalink = "https://www.modd.io/api/game-server/${gameId}"
                         //check serverlist
                         val srvls =
-                                StringRequest(Request.Method.GET, finalink, { key1 ->
+                                StringRequest(Request.Method.GET, finalink, { serverResponse ->
 
-                                    var data: JSONObject = JSONObject(key1)
+                                    var data: JSONObject = JSONObject(serverResponse)
                                     var recv: JSONArray = data.getJSONArray("message")
                                     var serverList_string = ArrayList<String>()
 
@@ -353,13 +353,13 @@ class GameDetailView : BottomSheetDialogFragment() {
 
     fun getServerlist(id: String) {
         // The game-server endpoint returns the servers under "message".
-        val res = "https://www.modd.io/api/game-server/$id"
+        val url = "https://www.modd.io/api/game-server/$id"
         val queue = Volley.newRequestQueue(activity)
         val stringRequest =
-                StringRequest(Request.Method.GET, res, { key ->
-                    Log.d("server list", key)
+                StringRequest(Request.Method.GET, url, { response ->
+                    Log.d("server list", response)
 
-                    var data: JSONObject = JSONObject(key)
+                    var data: JSONObject = JSONObject(response)
 
                     var recv: JSONArray = data.getJSONArray("message")
 
@@ -453,6 +453,6 @@ class GameDetailView : BottomSheetDialogFragment() {
         // "autojoin=true" is added to every link passed to MainActivity, after any serverId.
         intent.putExtra("link", "${link}${if ("?" in link) "&" else "?"}autojoin=true")
         startActivity(intent)
-        MixSignalService(requireContext()).sendData(selectedGame.gameName)
+        MixpanelService(requireContext()).sendData(selectedGame.gameName)
     }
 }

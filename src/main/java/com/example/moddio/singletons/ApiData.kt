@@ -32,11 +32,11 @@ object ApiData {
      * Returns the default only when the key is absent; a present value of another type fails at
      * the caller's cast.
      */
-    fun checkArribute(game:JSONObject,check:String,returntype:Any):Any{
+    fun checkAttribute(game:JSONObject,check:String,fallback:Any):Any{
         return if(game.has(check)){
             game.get(check)
         }else{
-            returntype
+            fallback
         }
     }
     /**
@@ -78,42 +78,42 @@ object ApiData {
                     var currentList2 = ArrayList<games>()
                     val leftArray = ((currentParent.get("left") as JSONObject).get("games") as JSONArray)
                     for (i in 0 until leftArray.length()) {
-                        val currentGameObject: JSONObject = ((currentParent.get("left") as JSONObject).get("games") as JSONArray).get(i) as JSONObject
+                        val currentGameObject: JSONObject = leftArray.get(i) as JSONObject
                         val owner = currentGameObject.get("owner") as JSONObject
                         val ownerObject  = owner.get("local") as JSONObject
                         val title: String = currentGameObject.get("title") as String
-                        val slug: String = "https://www.modd.io" + currentGameObject.get("toRedirect")
+                        val link: String = "https://www.modd.io" + currentGameObject.get("toRedirect")
                         val coverImg: String = currentGameObject.get("cover") as String
                         // Missing counts default to 0, but a present value that is not an Int
                         // throws ClassCastException.
-                        val livePlayers = checkArribute(currentGameObject,"playerCount",0) as Int
-                        val playCount = checkArribute(currentGameObject,"totalPlayCount",0) as Int
+                        val livePlayers = checkAttribute(currentGameObject,"playerCount",0) as Int
+                        val playCount = checkAttribute(currentGameObject,"totalPlayCount",0) as Int
                         // "as" binds tighter than "+", so only the username is cast before "by "
                         // is prepended.
                         val gameOwner = "by " + ownerObject.get("username") as String
-                        val isMod = checkArribute(currentGameObject,"isModdable",false) as Boolean
+                        val isMod = checkAttribute(currentGameObject,"isModdable",false) as Boolean
                         val gameSlug = currentGameObject.get("gameSlug") as String
                         val Gameid = currentGameObject.get("_id") as String
-                        currentList.add(games(title, slug, coverImg,playCount,gameOwner,livePlayers,Gameid,isMod,gameSlug))
+                        currentList.add(games(title, link, coverImg,playCount,gameOwner,livePlayers,Gameid,isMod,gameSlug))
                     }
                     // The left row is added before the right row, keeping the response's order.
                     ApiData.categorizedGameList.add(category((currentParent.get("left") as JSONObject).getString("title"), currentList))
-                    val leftArray2 = ((currentParent.get("right") as JSONObject).get("games") as JSONArray)
-                    for (i in 0 until leftArray2.length()) {
-                        val currentGameObject: JSONObject = ((currentParent.get("right") as JSONObject).get("games") as JSONArray).get(i) as JSONObject
+                    val rightArray = ((currentParent.get("right") as JSONObject).get("games") as JSONArray)
+                    for (i in 0 until rightArray.length()) {
+                        val currentGameObject: JSONObject = rightArray.get(i) as JSONObject
                         val owner = currentGameObject.get("owner") as JSONObject
                         val ownerObject  = owner.get("local") as JSONObject
                         val title: String = currentGameObject.get("title") as String
-                        val slug: String = "https://modd.io" + currentGameObject.get("toRedirect")
+                        val link: String = "https://modd.io" + currentGameObject.get("toRedirect")
                         val coverImg: String = currentGameObject.get("cover") as String
 
-                        val livePlayers = checkArribute(currentGameObject,"playerCount",0) as Int
-                        val playCount = checkArribute(currentGameObject,"totalPlayCount",0) as Int
+                        val livePlayers = checkAttribute(currentGameObject,"playerCount",0) as Int
+                        val playCount = checkAttribute(currentGameObject,"totalPlayCount",0) as Int
                         val gameOwner = "by " + ownerObject.get("username") as String
-                        val isMod = checkArribute(currentGameObject,"isModdable",false) as Boolean
+                        val isMod = checkAttribute(currentGameObject,"isModdable",false) as Boolean
                         val gameSlug = currentGameObject.get("gameSlug") as String
                         val Gameid = currentGameObject.get("_id") as String
-                        currentList2.add(games(title, slug, coverImg,playCount,gameOwner,livePlayers,Gameid,isMod,gameSlug))
+                        currentList2.add(games(title, link, coverImg,playCount,gameOwner,livePlayers,Gameid,isMod,gameSlug))
                     }
                     ApiData.categorizedGameList.add(category((currentParent.get("right") as JSONObject).getString("title"), currentList2))
                 } else {
@@ -121,20 +121,20 @@ object ApiData {
                     val subArray = (currentParent.get("games") as JSONArray)
                     // When the array is empty, 0..-1 is an empty range and no games are added.
                     for (i in 0..subArray.length() - 1) {
-                        val currentGameObject: JSONObject = (currentParent.get("games") as JSONArray).get(i) as JSONObject
+                        val currentGameObject: JSONObject = subArray.get(i) as JSONObject
                         val owner = currentGameObject.get("owner") as JSONObject
                         val ownerObject  = owner.get("local") as JSONObject
                         val title: String = currentGameObject.get("title") as String
-                        val slug: String = "https://modd.io" + currentGameObject.get("toRedirect")
+                        val link: String = "https://modd.io" + currentGameObject.get("toRedirect")
                         val coverImg: String = currentGameObject.get("cover") as String
 
-                        val livePlayers = checkArribute(currentGameObject,"playerCount",0) as Int
-                        val playCount = checkArribute(currentGameObject,"totalPlayCount",0) as Int
+                        val livePlayers = checkAttribute(currentGameObject,"playerCount",0) as Int
+                        val playCount = checkAttribute(currentGameObject,"totalPlayCount",0) as Int
                         val gameOwner = "by " + ownerObject.get("username") as String
-                        val isMod = checkArribute(currentGameObject,"isModdable",false) as Boolean
+                        val isMod = checkAttribute(currentGameObject,"isModdable",false) as Boolean
                         val gameSlug = currentGameObject.get("gameSlug") as String
                         val Gameid = currentGameObject.get("_id") as String
-                        currentList.add(games(title, slug, coverImg,playCount,gameOwner,livePlayers,Gameid,isMod,gameSlug))
+                        currentList.add(games(title, link, coverImg,playCount,gameOwner,livePlayers,Gameid,isMod,gameSlug))
                     }
                     ApiData.categorizedGameList.add(category(currentParent.getString("title"), currentList))
                 }

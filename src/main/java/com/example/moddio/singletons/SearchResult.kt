@@ -14,11 +14,11 @@ object SearchResult {
 
     // Returns the value stored under the key, or the given fallback when the key is absent
     @Throws(JSONException::class)
-    fun checkArribute(game: JSONObject, check: String, returntype: Any): Any {
+    fun checkAttribute(game: JSONObject, check: String, fallback: Any): Any {
         if (game.has(check)) {
             return game.get(check)
         } else {
-            return returntype
+            return fallback
         }
     }
 
@@ -62,11 +62,11 @@ object SearchResult {
                         game.get("title") as String,
                         "https://modd.io" + game.get("toRedirect"),
                         game.get("cover") as String,
-                        checkArribute(game,"totalPlayCount",0) as Int,
+                        checkAttribute(game,"totalPlayCount",0) as Int,
                         local.get("username").toString(),
-                        checkArribute(game,"playerCount",0) as Int,
+                        checkAttribute(game,"playerCount",0) as Int,
                         game.get("_id") as String,
-                        checkArribute(game,"isModdable",false) as Boolean,
+                        checkAttribute(game,"isModdable",false) as Boolean,
                         game.get("gameSlug") as String
 
                     ),

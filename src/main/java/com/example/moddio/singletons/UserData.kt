@@ -36,11 +36,11 @@ object UserData {
                         game.get("title") as String,
                         "https://modd.io/play/" + game.get("gameSlug") ,
                         game.get("cover") as String,
-                        ApiData.checkArribute(game, "totalPlayCount", 0) as Int,
+                        ApiData.checkAttribute(game, "totalPlayCount", 0) as Int,
                         "by " + local.get("username") as String,
-                        ApiData.checkArribute(game, "playerCount", 0) as Int,
+                        ApiData.checkAttribute(game, "playerCount", 0) as Int,
                         game.get("_id") as String,
-                        ApiData.checkArribute(game,"isModdable",false) as Boolean,
+                        ApiData.checkAttribute(game,"isModdable",false) as Boolean,
                         game.get("gameSlug") as String
 
                         ),
@@ -78,11 +78,11 @@ object UserData {
                     game.get("title") as String,
                     "https://modd.io" + game.get("toRedirect"),
                     game.get("cover") as String,
-                    ApiData.checkArribute(game, "totalPlayCount", 0) as Int,
+                    ApiData.checkAttribute(game, "totalPlayCount", 0) as Int,
                     "by " + local.get("username") as String,
-                    ApiData.checkArribute(game, "playerCount", 0) as Int,
+                    ApiData.checkAttribute(game, "playerCount", 0) as Int,
                     game.get("_id") as String,
-                    ApiData.checkArribute(game,"isModdable",false) as Boolean,
+                    ApiData.checkAttribute(game,"isModdable",false) as Boolean,
                     game.get("gameSlug") as String
 
                     ),

@@ -104,7 +104,7 @@ class SearchFragment : Fragment() {
                     }
                     SearchResult.isRequested = false
                     // noresults is checked only after the response has been stored in
-                    // SearchResult.searchResult.
+                    // SearchResult.result.
                     if(SearchResult.noresults){
                         errorText.text = "No games found."
                     }
