@@ -1,3 +1,5 @@
+@file:JvmName("DiscoverFragmentKt")
+
 package com.example.moddio.ui.discover
 
 import android.os.Bundle
@@ -15,6 +17,9 @@ import com.example.moddio.singletons.ApiData
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.tabs.TabLayout
 import androidx.fragment.app.Fragment
+
+// Bundle key under which the category position is passed to DemoObjectFragment.
+private const val ARG_OBJECT = "object"
 
 class DiscoverFragment : Fragment() {
     private lateinit var shimmerFrameLayout: ShimmerFrameLayout
