@@ -131,6 +131,14 @@ class MainActivity : AppCompatActivity() {
                 (host == "modd.io" || host.endsWith(".modd.io"))
     }
 
+    // A page that no app can show, such as the blank page of a start without a link, stays here.
+    private fun openOutside(url: String) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
+
     fun settingUpWebView() {
         myWebView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favIcon: Bitmap?) {
@@ -164,12 +172,7 @@ class MainActivity : AppCompatActivity() {
                     startActivity(Intent(this@MainActivity, HomeScreen::class.java))
 
                 } else if (url != null) {
-                    // A page that no app can show, such as the blank page of a start without a
-                    // link, stays here.
-                    try {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                    } catch (e: ActivityNotFoundException) {
-                    }
+                    openOutside(url)
 
                 }
             }
@@ -178,10 +181,7 @@ class MainActivity : AppCompatActivity() {
             // outside the app.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url == null || isModdioUrl(url)) return false
-                try {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                } catch (e: ActivityNotFoundException) {
-                }
+                openOutside(url)
                 return true
             }
 
