@@ -91,6 +91,12 @@ class SearchFragment : Fragment() {
             // Uri.encode percent-encodes the term so spaces and symbols cannot break the query
             // string.
             val url = "https://www.modd.io/api/v1/games?searchTerm="+Uri.encode(search)
+            // Rerunning the whole search, after a pause, resets the grid and text and sends a new
+            // request with the same term.
+            val searchAgain = {
+                Toast.makeText(this.activity,"this is taking longer, please wait.",Toast.LENGTH_SHORT).show()
+                retry.postDelayed({ searchGame(search) }, 3000)
+            }
 
             val games = StringRequest(
                 Request.Method.GET, url,
@@ -98,8 +104,7 @@ class SearchFragment : Fragment() {
                     view?.findViewById<ProgressBar>(R.id.search_progress)!!.visibility = View.GONE
                     // An answer that can't be read is taken as a failed search.
                     if (!SearchResult.setSearchResult(done)) {
-                        Toast.makeText(this.activity,"this is taking longer, please wait.",Toast.LENGTH_SHORT).show()
-                        retry.postDelayed({ searchGame(search) }, 3000)
+                        searchAgain()
                         return@StringRequest
                     }
                     SearchResult.isRequested = false
@@ -117,12 +122,7 @@ class SearchFragment : Fragment() {
                     }
 
                 },
-                {
-                    Toast.makeText(this.activity,"this is taking longer, please wait.",Toast.LENGTH_SHORT).show()
-                    // Rerunning the whole search, after a pause, resets the grid and text and sends
-                    // a new request with the same term.
-                    retry.postDelayed({ searchGame(search) }, 3000)
-                })
+                { searchAgain() })
             queue.add(games)
         }
         else{
